@@ -1,0 +1,9 @@
+package com.elnetix.coreads;
+
+import android.app.Activity;
+
+public interface IAdNetwork
+{
+    public int getBannerPosition();
+    public Activity getActivity();
+}
