@@ -1,0 +1,7 @@
+package com.elnetix.coreinapp.utils;
+
+public class Inventory {
+    public Purchase getPurchase(String sku) {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.elnetix.coreinapp.utils;
+
+public class Purchase {
+    public String getSku() {
+        return null;
+    }
+}

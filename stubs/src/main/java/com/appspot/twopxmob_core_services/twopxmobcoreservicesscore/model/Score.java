@@ -1,0 +1,6 @@
+package com.appspot.twopxmob_core_services.twopxmobcoreservicesscore.model;
+
+import com.google.api.client.json.GenericJson;
+
+public final class Score extends GenericJson {
+}

@@ -1,0 +1,5 @@
+package com.facebook;
+
+public enum HttpMethod {
+    GET, POST, DELETE
+}

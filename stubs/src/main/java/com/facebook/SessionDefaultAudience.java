@@ -1,0 +1,5 @@
+package com.facebook;
+
+public enum SessionDefaultAudience {
+    FRIENDS
+}

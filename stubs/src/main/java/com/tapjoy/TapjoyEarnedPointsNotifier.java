@@ -1,0 +1,5 @@
+package com.tapjoy;
+
+public interface TapjoyEarnedPointsNotifier {
+    void earnedTapPoints(int amount);
+}

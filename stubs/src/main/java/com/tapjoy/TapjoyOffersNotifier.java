@@ -1,0 +1,7 @@
+package com.tapjoy;
+
+public interface TapjoyOffersNotifier {
+    void getOffersResponse();
+
+    void getOffersResponseFailed(String error);
+}
