@@ -1,11 +1,24 @@
 package com.elnetix.coreinapp.utils;
 
 public class IabResult {
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
     public boolean isSuccess() {
-        return false;
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
     }
 
     public boolean isFailure() {
         return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return mMessage + " (response " + mResponse + ")";
     }
 }
