@@ -14,12 +14,12 @@ import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import java.math.BigInteger;
-import java.security.KeyFactory;
-import java.security.SecureRandom;
-import java.security.spec.RSAPublicKeySpec;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -75,15 +75,18 @@ public class CoreIAPManagerTest {
     }
 
     private Activity activity;
-    private String publicKey; // a public key no one holds the private key of
+    private String publicKey; // a certificate authority's key from the JDK: no one here can sign for it
 
     @Before
     public void setUp() throws Exception {
         ShadowCoreIAPManager.calls.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BigInteger modulus = new BigInteger(1024, new SecureRandom()).setBit(1023).setBit(0);
-        publicKey = Base64.encodeToString(KeyFactory.getInstance("RSA").generatePublic(
-                new RSAPublicKeySpec(modulus, BigInteger.valueOf(65537))).getEncoded(), Base64.NO_WRAP);
+        KeyStore cacerts = KeyStore.getInstance(KeyStore.getDefaultType());
+        try (InputStream in = new FileInputStream(System.getProperty("java.home") + "/lib/security/cacerts")) {
+            cacerts.load(in, null);
+        }
+        publicKey = Base64.encodeToString(cacerts.getCertificate(Collections.list(cacerts.aliases()).get(0))
+                .getPublicKey().getEncoded(), Base64.NO_WRAP);
     }
 
     private void setUpWithBillingService() {
