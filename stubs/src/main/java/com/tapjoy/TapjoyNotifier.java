@@ -1,3 +1,4 @@
+// Stand-in for the Tapjoy SDK's TapjoyNotifier: not the real SDK; told the currency name and balance.
 package com.tapjoy;
 
 public interface TapjoyNotifier {

@@ -1,3 +1,4 @@
+// Stand-in for the Tapjoy SDK's TapjoyViewNotifier: not the real SDK; told as the offer wall opens and closes.
 package com.tapjoy;
 
 public interface TapjoyViewNotifier {

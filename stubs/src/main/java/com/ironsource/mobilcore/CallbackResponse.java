@@ -1,8 +1,9 @@
+// Stand-in for the MobileCore SDK's CallbackResponse: not the real SDK; told how an interstitial ended.
 package com.ironsource.mobilcore;
 
 public interface CallbackResponse {
     enum TYPE {
-        INTERSTITIAL_BACK, INTERSTITIAL_QUIT
+        INTERSTITIAL_QUIT
     }
 
     void onConfirmation(TYPE type);
