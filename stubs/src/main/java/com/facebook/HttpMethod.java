@@ -1,3 +1,4 @@
+// Stand-in for Facebook's HttpMethod: not the real SDK.
 package com.facebook;
 
 public enum HttpMethod {

@@ -1,3 +1,4 @@
+// Stand-in for Facebook's SessionDefaultAudience: not the real SDK.
 package com.facebook;
 
 public enum SessionDefaultAudience {

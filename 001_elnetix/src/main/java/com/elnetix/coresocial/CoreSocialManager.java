@@ -799,7 +799,7 @@ public class CoreSocialManager
 			    				
 			                	if(fbError != null)
 			      				{
-			                		int errorCode = FB_PHOTO_POST_ERROR;
+			                		int errorCode = FB_HIGH_SCORE_GET_ERROR;
 			                		String errorString = fbError.toString();
 			                		if(fbError.getRequestStatusCode() == -1)
 			                		{
