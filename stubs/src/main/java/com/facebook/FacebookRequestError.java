@@ -17,6 +17,6 @@ public class FacebookRequestError {
 
     @Override
     public String toString() {
-        return "{HttpStatus: " + requestStatusCode + ", errorMessage: " + errorMessage + "}";
+        return "HTTP " + requestStatusCode + ": " + errorMessage;
     }
 }

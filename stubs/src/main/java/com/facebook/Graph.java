@@ -131,7 +131,7 @@ public final class Graph {
         String[] p = path.replaceFirst("^/+", "").split("/");
         String id = p[0].equals("me") ? me : p[0], edge = p.length > 1 ? p[1] : "";
         if (method != HttpMethod.GET && !edge.isEmpty() && !grants.get(token).contains("publish_actions"))
-            throw new Failure(403, "(#200) Requires extended permission: publish_actions");
+            throw new Failure(403, "Requires the publish_actions permission");
         JSONObject done = obj("success", true);
         JSONArray data = new JSONArray();
         switch (edge) {
@@ -156,7 +156,7 @@ public final class Graph {
                     break;
                 byte[] photo = params.getByteArray("photo");
                 if (photo == null || photo.length == 0)
-                    throw new Failure(400, "(#324) Requires upload file");
+                    throw new Failure(400, "Requires a photo");
                 JSONObject post = post(user(id), params);
                 String photoId = String.valueOf(++lastId);
                 objects.put(photoId, post.put("photo_id", photoId).put("size", photo.length));
@@ -197,7 +197,7 @@ public final class Graph {
                         data.put(objects.get(page));
                 return obj("data", data);
         }
-        throw new Failure(400, "(#100) Unknown path: " + path);
+        throw new Failure(400, "Unknown path: " + path);
     }
 
     /** The web dialogs' pages (used by WebDialog): "feed" posts the params, "apprequests" sends one request per id in "to". */
@@ -223,7 +223,7 @@ public final class Graph {
     private static String me(String token) {
         String me = token == null ? null : tokens.get(token);
         if (me == null)
-            throw new Failure(400, "(#190) Error validating access token: the session is not open");
+            throw new Failure(400, "The session is not open");
         return me;
     }
 
@@ -265,7 +265,7 @@ public final class Graph {
     }
 
     private static Failure missing(String id) {
-        return new Failure(404, "(#803) Some of the aliases you requested do not exist: " + id);
+        return new Failure(404, "No such object: " + id);
     }
 
     private static JSONObject ref(String user) {

@@ -1,11 +1,12 @@
-// Stand-in for Facebook's Graph API Request: not the real SDK; asks the in-memory Graph on a
-// background thread (one, so requests run in the order made) and calls back on the main thread. No active network gives an error with
-// request status code -1.
+// Stand-in for Facebook's Graph API Request: not the real SDK; asks the in-memory Graph on
+// AsyncTask's serial executor (so requests run in the order made) and calls back on the main
+// thread. No active network gives an error with request status code -1.
 package com.facebook;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,19 +15,12 @@ import com.facebook.model.GraphObject;
 
 import org.json.JSONObject;
 
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 public class Request {
     public interface Callback {
         void onCompleted(Response response);
     }
 
-    private static final Executor worker = Executors.newSingleThreadExecutor(work -> {
-        Thread thread = new Thread(work, "Graph requests");
-        thread.setDaemon(true);
-        return thread;
-    });
     private final Session session;
     private final String graphPath;
     private Bundle parameters;
@@ -55,7 +49,7 @@ public class Request {
 
     public static void executeBatchAsync(final Request... requests) {
         final Handler main = new Handler(Looper.getMainLooper());
-        worker.execute(() -> {
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             for (Request request : requests) {
                 Response response = request.execute();
                 main.post(() -> {

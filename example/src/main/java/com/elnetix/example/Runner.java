@@ -100,8 +100,6 @@ public class Runner {
         String verb = words.get(0);
         List<String> args = words.subList(1, words.size());
         if (verb.equals("result")) {
-            for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; )
-                screens.put(started.requestCode, started.intent);
             Intent data = new Intent();
             for (String extra : args.subList(2, args.size())) {
                 String name = extra.substring(0, extra.indexOf('='));
@@ -204,7 +202,10 @@ public class Runner {
         return words;
     }
 
-    /** Runs the main looper until it and the background work stay quiet; prints new CORE logs. */
+    /**
+     * Runs the main looper until it and the background work stay quiet; prints the screens started
+     * and the new CORE logs.
+     */
     private void settle() throws InterruptedException {
         for (int quiet = 0; quiet < 4; ) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
@@ -212,6 +213,21 @@ public class Runner {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             quiet = busy ? 0 : quiet + 1;
+        }
+        for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+            screens.put(started.requestCode, started.intent);
+        for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            Integer requestCode = null;
+            for (Map.Entry<Integer, Intent> screen : screens.entrySet())
+                if (screen.getValue() == started)
+                    requestCode = screen.getKey();
+            StringBuilder extras = new StringBuilder();
+            if (started.getExtras() != null)
+                for (String key : started.getExtras().keySet())
+                    extras.append(' ').append(key).append('=').append(started.getExtras().get(key));
+            System.out.println("started " + (started.getAction() != null ? started.getAction() : started.getComponent())
+                    + (started.getData() != null ? " " + started.getData() : "") + extras
+                    + (requestCode != null && requestCode >= 0 ? " for " + requestCode : ""));
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsShown < logs.size(); logsShown++)
