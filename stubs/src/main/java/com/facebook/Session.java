@@ -48,7 +48,6 @@ public class Session {
     public static class NewPermissionsRequest {
         final Activity activity;
         final List<String> permissions;
-        SessionDefaultAudience audience = SessionDefaultAudience.FRIENDS;
         int requestCode = LOGIN_REQUEST_CODE;
 
         public NewPermissionsRequest(Activity activity, List<String> permissions) {
@@ -57,8 +56,7 @@ public class Session {
         }
 
         public NewPermissionsRequest setDefaultAudience(SessionDefaultAudience audience) {
-            this.audience = audience;
-            return this;
+            return this; // the in-memory graph keeps no audience
         }
 
         public NewPermissionsRequest setRequestCode(int requestCode) {

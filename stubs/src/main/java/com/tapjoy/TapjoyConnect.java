@@ -27,8 +27,6 @@ public final class TapjoyConnect {
     private final Context context;
     private TapjoyEarnedPointsNotifier earnedPointsNotifier;
     private TapjoyViewNotifier viewNotifier;
-    private boolean displayAdAutoRefresh;
-    private boolean paused;
 
     private TapjoyConnect(Context context) {
         this.context = context;
@@ -103,15 +101,13 @@ public final class TapjoyConnect {
         notifier.getUpdatePoints(CURRENCY, balance);
     }
 
+    // No display ads and no session reporting here: these change nothing.
     public void enableDisplayAdAutoRefresh(boolean enable) {
-        displayAdAutoRefresh = enable;
     }
 
     public void appResume() {
-        paused = false;
     }
 
     public void appPause() {
-        paused = true;
     }
 }

@@ -7,12 +7,23 @@ package com.appspot.twopxmob_core_services;
 
 import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
 import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 
 public abstract class CoreServicesClient extends AbstractGoogleJsonClient {
     public static final String ROOT_URL = "coreservices.rootUrl";
 
     protected CoreServicesClient(AbstractGoogleJsonClient.Builder builder) {
         super(builder);
+    }
+
+    /** Builds a client of the named API at the root URL setting. */
+    protected abstract static class Builder extends AbstractGoogleJsonClient.Builder {
+        protected Builder(HttpTransport transport, JsonFactory jsonFactory, HttpRequestInitializer initializer, String api) {
+            super(transport, jsonFactory, System.getProperty(ROOT_URL), api + "/v1/", initializer, false);
+            setApplicationName(api);
+        }
     }
 
     /** One call; params are name/value pairs. */

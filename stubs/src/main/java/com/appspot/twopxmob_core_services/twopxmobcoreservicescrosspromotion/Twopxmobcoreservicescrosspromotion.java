@@ -5,16 +5,14 @@
 package com.appspot.twopxmob_core_services.twopxmobcoreservicescrosspromotion;
 
 import com.appspot.twopxmob_core_services.CoreServicesClient;
-import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 
 public class Twopxmobcoreservicescrosspromotion extends CoreServicesClient {
-    public static final class Builder extends AbstractGoogleJsonClient.Builder {
+    public static final class Builder extends CoreServicesClient.Builder {
         public Builder(HttpTransport transport, JsonFactory jsonFactory, HttpRequestInitializer initializer) {
-            super(transport, jsonFactory, System.getProperty(ROOT_URL), "twopxmobcoreservicescrosspromotion/v1/", initializer, false);
-            setApplicationName("twopxmobcoreservicescrosspromotion");
+            super(transport, jsonFactory, initializer, "twopxmobcoreservicescrosspromotion");
         }
 
         @Override

@@ -6,16 +6,14 @@ package com.appspot.twopxmob_core_services.twopxmobcoreservicesmultiplayer;
 
 import com.appspot.twopxmob_core_services.CoreServicesClient;
 import com.appspot.twopxmob_core_services.twopxmobcoreservicesmultiplayer.model.User;
-import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 
 public class Twopxmobcoreservicesmultiplayer extends CoreServicesClient {
-    public static final class Builder extends AbstractGoogleJsonClient.Builder {
+    public static final class Builder extends CoreServicesClient.Builder {
         public Builder(HttpTransport transport, JsonFactory jsonFactory, HttpRequestInitializer initializer) {
-            super(transport, jsonFactory, System.getProperty(ROOT_URL), "twopxmobcoreservicesmultiplayer/v1/", initializer, false);
-            setApplicationName("twopxmobcoreservicesmultiplayer");
+            super(transport, jsonFactory, initializer, "twopxmobcoreservicesmultiplayer");
         }
 
         @Override

@@ -8,16 +8,14 @@ import com.appspot.twopxmob_core_services.CoreServicesClient;
 import com.appspot.twopxmob_core_services.twopxmobcoreservicesscore.model.Score;
 import com.appspot.twopxmob_core_services.twopxmobcoreservicesscore.model.User;
 import com.appspot.twopxmob_core_services.twopxmobcoreservicesscore.model.UserCollection;
-import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 
 public class Twopxmobcoreservicesscore extends CoreServicesClient {
-    public static final class Builder extends AbstractGoogleJsonClient.Builder {
+    public static final class Builder extends CoreServicesClient.Builder {
         public Builder(HttpTransport transport, JsonFactory jsonFactory, HttpRequestInitializer initializer) {
-            super(transport, jsonFactory, System.getProperty(ROOT_URL), "twopxmobcoreservicesscore/v1/", initializer, false);
-            setApplicationName("twopxmobcoreservicesscore");
+            super(transport, jsonFactory, initializer, "twopxmobcoreservicesscore");
         }
 
         @Override

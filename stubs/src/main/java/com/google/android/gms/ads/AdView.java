@@ -13,7 +13,6 @@ import android.view.View;
 public class AdView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private AdSize adSize;
-    private String adUnitId;
     private boolean loaded;
 
     public AdView(Context context) {
@@ -25,7 +24,7 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // one placeholder serves every ad unit
     }
 
     public void loadAd(AdRequest request) {

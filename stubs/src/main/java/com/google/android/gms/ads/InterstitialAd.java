@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 public final class InterstitialAd {
     private final Context context;
-    private String adUnitId;
     private AdListener listener;
     private boolean loaded;
 
@@ -23,7 +22,7 @@ public final class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // one placeholder serves every ad unit
     }
 
     public void setAdListener(AdListener listener) {
