@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +17,8 @@ import android.view.View;
 import com.facebook.Graph;
 import com.facebook.Session;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -191,11 +194,18 @@ public class CoreSocialManagerTest {
     }
 
     @Test
-    public void f6_photoFromAsset() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void f6_photoFromAssetOrFile() throws Exception {
         login("1");
         call("postPhoto", 7L, "images/android-logo-mask.png", "Look");
         answer(Activity.RESULT_OK, null);
         assertEquals("photo|7|52|Success|", await("photo|"));
+        File file = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        call("postPhoto", 8L, file.getPath(), "Look");
+        assertEquals("photo|8|52|Success|", await("photo|"));
     }
 
     @Test
@@ -283,14 +293,13 @@ public class CoreSocialManagerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void badImagePath() throws Exception {
         login("1");
-        // Decoding as on a device: no image gives null. The path names an asset that is no image, as
-        // Robolectric's BitmapFactory throws where a device gives null for a missing asset.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        call("postPhoto", 7L, "geoid_map/README.md", "Look");
+        String path = new File(activity.getCacheDir(), "missing.png").getPath();
+        call("postPhoto", 7L, path, "Look");
         answer(Activity.RESULT_OK, null);
-        assertEquals("photo|7|50|geoid_map/README.md not found.|", await("photo|"));
+        assertEquals("photo|7|50|" + path + " not found.|", await("photo|"));
     }
 
     @Test

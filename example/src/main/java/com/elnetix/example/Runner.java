@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -50,8 +51,10 @@ import java.util.stream.Stream;
  *   press word                           presses the button with that word in the dialog on top
  * Arguments are split at blanks; "" is the empty string and "a b" one argument with a blank. After
  * each line the main looper and the background work run out, so the callbacks print first.
+ * Graphics run natively, as on a device: an image that can't be read decodes to null.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Runner {
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Runner.class);
