@@ -4,12 +4,8 @@
 package com.ironsource.mobilcore;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.graphics.Color;
-import android.view.Gravity;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.elnetix.stubs.PlaceholderAd;
 
 import java.util.Arrays;
 
@@ -37,28 +33,9 @@ public final class MobileCore {
             return;
         }
         interstitialReady = false;
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView ad = new TextView(activity);
-        ad.setText("Ad");
-        ad.setTextSize(64);
-        ad.setTextColor(Color.WHITE);
-        ad.setGravity(Gravity.CENTER);
-        ad.setBackgroundColor(0xFF6A1B9A);
-        layout.addView(ad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        Button close = new Button(activity);
-        close.setText("Close");
-        close.setTextColor(Color.BLACK);
-        close.setBackgroundColor(Color.WHITE);
-        close.setOnClickListener(v -> {
-            dialog.dismiss();
+        PlaceholderAd.show(activity, 0xFF6A1B9A, () -> {
             interstitialReady = true;
             callback.onConfirmation(CallbackResponse.TYPE.INTERSTITIAL_QUIT);
         });
-        layout.addView(close);
-        dialog.setContentView(layout);
-        dialog.setCancelable(false);
-        dialog.show();
     }
 }
