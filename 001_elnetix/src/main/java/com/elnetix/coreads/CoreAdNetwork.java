@@ -140,7 +140,8 @@ public class CoreAdNetwork
             public void run() 
             {
                 Log.i("CORE_AD", "SHOW BANNER AD");
-                adView.setVisibility(View.VISIBLE);
+                if (adView != null)
+                    adView.setVisibility(View.VISIBLE);
             }
         });
         
@@ -154,7 +155,8 @@ public class CoreAdNetwork
             public void run() 
             {
                 Log.i("CORE_AD", "HIDE BANNER AD");
-                adView.setVisibility(View.GONE);
+                if (adView != null)
+                    adView.setVisibility(View.GONE);
             }
         });
         

@@ -323,7 +323,7 @@ public class CoreSocialManager
 			// CASE::::> USER IS NOT LOGGED IN
 			Session.OpenRequest request = new Session.OpenRequest(activity);
 			
-			request.setPermissions(new String[]{"user_friends, email"});
+			request.setPermissions(new String[]{"user_friends", "email"});
 			request.setCallback(new Session.StatusCallback() 
 			{
 				
@@ -362,7 +362,7 @@ public class CoreSocialManager
 			// Session is already opened or closed
 			List<String> readPermissions = new ArrayList<String>();
 			
-			final String[] PERMISSION_ARRAY_READ = {"user_friends, email"};
+			final String[] PERMISSION_ARRAY_READ = {"user_friends", "email"};
 			readPermissions = Arrays.asList(PERMISSION_ARRAY_READ);
 			// Passing true allows the login UI to be shown.
 			Session.openActiveSession(activity, true, readPermissions, new Session.StatusCallback() 
@@ -1155,6 +1155,12 @@ public class CoreSocialManager
 	     // A missing asset leaves the stream null and this yields null, so postPhoto falls back to
 	     // a file path.
 	     Bitmap bitmap = BitmapFactory.decodeStream(istr);
+	     try {
+	         if (istr != null)
+	             istr.close();
+	     } catch (IOException e)
+	     {
+	     }
 	     return bitmap;
 	 }
 	

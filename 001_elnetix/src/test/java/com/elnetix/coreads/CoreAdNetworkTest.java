@@ -2,6 +2,7 @@ package com.elnetix.coreads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class CoreAdNetworkTest
     {
         ShadowCoreAdNetwork.calls.clear();
         CoreAdNetwork.interstitialAd = null;
+        CoreAdNetwork.adView = null;
         ReflectionHelpers.setStaticField(MobileCore.class, "interstitialReady", false);
     }
 
@@ -103,6 +105,17 @@ public class CoreAdNetworkTest
             CoreAdNetwork.showBannerAd();
             assertEquals(View.VISIBLE, adView.getVisibility());
         }
+    }
+
+    @Test
+    public void showAndHideWithoutABannerId()
+    {
+        start(CoreAdNetwork.BANNER_POSITION_BOTTOM);
+        CoreAdNetwork.initAd("", null, null, 1, 2, 3);
+        idle();
+        CoreAdNetwork.showBannerAd();
+        CoreAdNetwork.hideBannerAd();
+        assertNull(CoreAdNetwork.adView);
     }
 
     @Test

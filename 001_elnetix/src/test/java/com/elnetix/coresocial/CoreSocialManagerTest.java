@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -153,10 +154,12 @@ public class CoreSocialManagerTest {
     @Test
     public void f2_loginAndLogout() throws Exception {
         login("1");
+        assertEquals(Arrays.asList("user_friends", "email"), Session.getActiveSession().getPermissions());
         CoreSocialManager.logoutFacebook(2);
         assertEquals("session|2|10||", await("session|"));
         assertTrue(Session.getActiveSession().isClosed());
         login("2");
+        assertEquals(Arrays.asList("user_friends", "email"), Session.getActiveSession().getPermissions());
     }
 
     @Test

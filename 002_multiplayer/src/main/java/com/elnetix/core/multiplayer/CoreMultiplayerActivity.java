@@ -31,15 +31,15 @@ import com.google.android.gms.plus.Plus;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
- * Token IDs are used as boxed HashMap keys in reliableMessages.
+ * Token IDs are used as boxed map keys in reliableMessages.
  */
 @SuppressLint("UseSparseArrays")
 public class CoreMultiplayerActivity extends Cocos2dxActivity implements
@@ -103,9 +103,10 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 	int maxOpponent;
 	/**
 	 * Reliable messages still waiting for their send callback, keyed by token ID. Entries are
-	 * removed on any OK or retried status and cleared when a room connects or is left.
+	 * removed on any OK or retried status and cleared when a room connects or is left. The game's
+	 * thread adds entries while the UI thread removes them.
 	 */
-	Map<Integer, ReliableMessage> reliableMessages = new HashMap<Integer, ReliableMessage>();
+	Map<Integer, ReliableMessage> reliableMessages = new ConcurrentHashMap<Integer, ReliableMessage>();
 	/**
 	 * Copied into each stored message as its send time and reset to zero with the queue.
 	 */
@@ -278,18 +279,22 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 						instance,
 						"Failed to sign in Google Game Services. Please check your network connection and try again.",
 						Toast.LENGTH_LONG).show();
-				// Returns here so the trailing super call is not reached on failure.
 				onSignInFailed(signInFailedCallback);
 				return;
 			}
 			break;
 		}
-		super.onActivityResult(requestCode, responseCode, intent);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/*****************************************************
@@ -583,10 +588,10 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 								p.getParticipantId());
 				ReliableMessage msg = new ReliableMessage();
 				msg.setTokenId(tokenId);
-				msg.setMessage(message);
+				msg.setMessage(message.getBytes());
 				msg.setSendTime(instance.timeCounter);
 				// Keyed by the token from sendReliableMessage so that onRealTimeMessageSent can
-				// find the text again and resend it. A broadcast to three peers stores three
+				// find the bytes again and resend them. A broadcast to three peers stores three
 				// entries.
 				instance.reliableMessages.put(tokenId, msg);
 				Log.i("CORE_MULTIPLAYER", "SEND RELIABLE MESSAGE AT: "
@@ -598,8 +603,8 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 	}
 
 	/**
-	 * Same fan-out as the String overload. The bytes are kept as a String so that a retry can go
-	 * through that overload.
+	 * Same fan-out as the String overload. The bytes are kept as they are, and a retry goes
+	 * through this overload.
 	 */
 	public static void sendMessage(final int type, final byte[] message,
 			final int length) {
@@ -627,7 +632,7 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 								p.getParticipantId());
 				ReliableMessage msg = new ReliableMessage();
 				msg.setTokenId(tokenId);
-				msg.setMessage(new String(message));
+				msg.setMessage(message);
 				msg.setSendTime(instance.timeCounter);
 				instance.reliableMessages.put(tokenId, msg);
 				Log.i("CORE_MULTIPLAYER", "SEND RELIABLE MESSAGE AT: "
@@ -826,6 +831,7 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 					Toast.makeText(instance,
 							"Cannot start multiplayer game. Please try again!",
 							Toast.LENGTH_LONG).show();
+					dismissProcessingPopup();
 					return;
 				} else {
 					// Participants are filled in later, by onConnectedToRoom and onRoomConnected.
@@ -851,6 +857,7 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 							instance,
 							"Cannot join the match. Please try again!",
 							Toast.LENGTH_LONG).show();
+					dismissProcessingPopup();
 					return;
 				} else {
 					mRoomId = room.getRoomId();
@@ -1063,7 +1070,7 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 	public void onRealTimeMessageSent(int statusCode, int tokenId,
 			String recipientParticipantId) {
 		// On success the token's entry is dropped and only then is native code told. On network
-		// failure or room-not-joined, the stored text is resent through sendMessage, which
+		// failure or room-not-joined, the stored bytes are resent through sendMessage, which
 		// addresses every joined peer rather than only recipientParticipantId, and each resend
 		// gets new tokens. Other statuses leave the entry in the map until the next reset.
 		if (statusCode == GamesStatusCodes.STATUS_OK) {
@@ -1078,7 +1085,7 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 			ReliableMessage msg = reliableMessages.get(tokenId);
 			reliableMessages.remove(tokenId);
 			if (msg != null) {
-				sendMessage(MESSAGE_RELIABLE, msg.getMessage());
+				sendMessage(MESSAGE_RELIABLE, msg.getMessage(), msg.getMessage().length);
 			}
 
 		} else if (statusCode == GamesStatusCodes.STATUS_REAL_TIME_ROOM_NOT_JOINED){
@@ -1086,7 +1093,7 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 			ReliableMessage msg = reliableMessages.get(tokenId);
 			reliableMessages.remove(tokenId);
 			if (msg != null) {
-				sendMessage(MESSAGE_RELIABLE, msg.getMessage());
+				sendMessage(MESSAGE_RELIABLE, msg.getMessage(), msg.getMessage().length);
 			}
 		}
 

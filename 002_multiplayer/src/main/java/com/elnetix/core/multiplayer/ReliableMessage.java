@@ -1,22 +1,22 @@
 package com.elnetix.core.multiplayer;
 
 /**
- * A reliable message waiting for its send callback: its token, its text and when it was sent.
+ * A reliable message waiting for its send callback: its token, its bytes and when it was sent.
  */
 public class ReliableMessage {
 	private int tokenId;
-	private String message;
+	private byte[] message;
 	private long sendTime;
 
 	public void setTokenId(int tokenId) {
 		this.tokenId = tokenId;
 	}
 
-	public String getMessage() {
+	public byte[] getMessage() {
 		return message;
 	}
 
-	public void setMessage(String message) {
+	public void setMessage(byte[] message) {
 		this.message = message;
 	}
 

@@ -263,6 +263,17 @@ public class CoreMultiplayerActivityTest {
     }
 
     @Test
+    public void failedRoomCreationOrJoinDismissesThePopup() {
+        CoreMultiplayerActivity.startQuickMatch(0); // not signed in
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        signIn();
+        CoreMultiplayerActivity.acceptInvitation("no-such-invitation");
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void g6InvitationsAreOfferedRemovedAcceptedAndNotOfferedInARoom() {
         signIn(BOB, CAROL);
         RemotePlayer.invite(BOB, ME);
@@ -334,6 +345,11 @@ public class CoreMultiplayerActivityTest {
         assertTrue(activity.reliableMessages.isEmpty());
         assertEquals(1, count(RemotePlayer.events(BOB), "message x"));
         assertEquals(2, count(RemotePlayer.events(CAROL), "message x"));
+        RemotePlayer.disconnect(BOB); // bytes that are no text are resent as they were
+        CoreMultiplayerActivity.sendMessage(CoreMultiplayerActivity.MESSAGE_RELIABLE, new byte[] {(byte) 0xff, 1}, 2);
+        RemotePlayer.connect(BOB);
+        idle();
+        assertTrue(RemotePlayer.events(BOB).contains("message \u00ff\u0001"));
     }
 
     @Test

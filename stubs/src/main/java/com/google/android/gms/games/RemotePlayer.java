@@ -20,6 +20,7 @@ import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
 import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -191,8 +192,9 @@ public final class RemotePlayer implements GoogleApiClient.ConnectionCallbacks, 
         event("p2pDisconnected " + participantId, null);
     }
 
+    /** One character per byte (ISO-8859-1), so the line shows the bytes exactly. */
     public void onRealTimeMessageReceived(RealTimeMessage message) {
-        event("message " + new String(message.getMessageData()), null);
+        event("message " + new String(message.getMessageData(), StandardCharsets.ISO_8859_1), null);
     }
 
     public void onRealTimeMessageSent(int statusCode, int tokenId, String recipientParticipantId) {
