@@ -62,10 +62,10 @@ FB3(nativeFBPageLikeCallback)
 FB3(nativePhotoPostCallback)
 FB4(nativeFBFriendsRequestCallback)
 CB(coresocial_CoreSocialManager, nativeFacebookRequestReceived)(JNIEnv *e, jclass c, jlong a, jint type, jstring id,
-        jstring message, jstring senderId, jstring senderName, jstring receiverId, jstring result, jstring message2)
+        jstring message, jstring senderId, jstring senderName, jstring receiverId, jstring result, jstring statusMessage)
 {
     P(nativeFacebookRequestReceived); l(a); i(type); s(e, id); s(e, message); s(e, senderId); s(e, senderName);
-    s(e, receiverId); s(e, result); s(e, message2); end();
+    s(e, receiverId); s(e, result); s(e, statusMessage); end();
 }
 
 /* core.multiplayer.CoreMultiplayerActivity */

@@ -161,7 +161,7 @@ public class CoreSocialManager
 		 * each kind is kept, so a second request before the result arrives overwrites the first.
 		 */
 		private static long fbAutoPostCallback = 0;
-		private static android.os.Bundle autoPostParams = null;
+		private static Bundle autoPostParams = null;
 		
 		/**
 		 * Shared by postScore and deleteScore, so a pending post and a pending delete share one
@@ -171,7 +171,7 @@ public class CoreSocialManager
 		private static double score = 0;
 		
 		private static long fbPostPhotoCallback = 0;
-		private static android.os.Bundle postPhotoParams = null;
+		private static Bundle postPhotoParams = null;
 	 
 		private static long userDetailCallback = 0;
 		
@@ -312,7 +312,7 @@ public class CoreSocialManager
 
 	
 	
-	public static void loginFacebook(final long callbackAddr, boolean publishPemission)
+	public static void loginFacebook(final long callbackAddr, boolean publishPermission)
 	{
 		Session session = Session.getActiveSession();
 		
@@ -405,7 +405,7 @@ public class CoreSocialManager
 				{
 					String graphPath = "me";
 
-					android.os.Bundle params = new android.os.Bundle();
+					Bundle params = new Bundle();
 							params.putString("fields", "id");
 					Request userIDRequest = Request.newGraphPathRequest(session, graphPath, 
 					new Request.Callback() 
@@ -426,8 +426,7 @@ public class CoreSocialManager
 								
 									}
 							}
-						String finalUserID = userID;
-						nativeFBSessionCallback(callbackAddr, FB_LOGIN_SUCCESSFUL, "Login Success!", finalUserID);
+						nativeFBSessionCallback(callbackAddr, FB_LOGIN_SUCCESSFUL, "Login Success!", userID);
 					
 						}
 					});
@@ -448,7 +447,7 @@ public class CoreSocialManager
         }
 	}
 	
-	private static void showDialogWithoutNotificationBar(final String action, final android.os.Bundle params, final long callbackAddr) 
+	private static void showDialogWithoutNotificationBar(final String action, final Bundle params, final long callbackAddr) 
     {
 		activity.runOnUiThread(new Runnable() {
 			
@@ -468,9 +467,7 @@ public class CoreSocialManager
 			                        int errorCode = FB_NORMAL_MESSAGE_ERROR;
 			                        String errorString = error.toString();
 			                        
-			                        final int errorCodeFinal = errorCode;
-			                        final String errorStringFinal = errorString;
-			                        nativeFBMessageCallback(callbackAddr, errorCodeFinal, errorStringFinal);
+			                        nativeFBMessageCallback(callbackAddr, errorCode, errorString);
 			                    } else if (error instanceof FacebookOperationCanceledException) 
 			                    {
 			                    	 nativeFBMessageCallback(callbackAddr, FB_NORMAL_MESSAGE_CANCELLED, "User Cancelled Message Publishing");
@@ -498,7 +495,7 @@ public class CoreSocialManager
 	private static void postMessageOnWall(final long callbackAddr, String heading, String caption, String message,
 			String description, String badgeIconURL, String deeplinkURL)
 	{
-		android.os.Bundle params = new android.os.Bundle();
+		Bundle params = new Bundle();
 		params.putString("name", heading);
         params.putString("caption", caption);
         params.putString("message", message);
@@ -513,7 +510,7 @@ public class CoreSocialManager
 			final String description, final String badgeIconURL, final String deeplinkURL)
 	{
 		// Without an activity the call returns with no callback.
-		if(!isAcitvityLive())
+		if(!isActivityLive())
 			return;
 		
 		Session activeSession = Session.getActiveSession();
@@ -540,7 +537,7 @@ public class CoreSocialManager
 	        fbAutoPostCallback = callbackAddr;
 	        // Arguments are kept so onActivityResult can repeat this call with the same content.
 	        autoPostParams = null;
-	        autoPostParams = new android.os.Bundle();
+	        autoPostParams = new Bundle();
 	        autoPostParams.putString("name", heading);
 	        autoPostParams.putString("caption", caption);
 	        autoPostParams.putString("message", message);
@@ -564,7 +561,7 @@ public class CoreSocialManager
 					if((session != null) && session.isOpened())
 					{
 						String graphPath = "me/feed";
-						android.os.Bundle params = new android.os.Bundle();
+						Bundle params = new Bundle();
 						params.putString("name", heading);
 				        params.putString("caption", caption);
 				        params.putString("message", message);
@@ -596,10 +593,8 @@ public class CoreSocialManager
 	    								    	errorString = "Internet connection error";
 	    								    }
 	    								    
-	    									final int finalErrorCode = errorCode;
-	    									final String finalErrorString = errorString;
 	    									// Callback the result
-	    									nativeFBMessageCallback(callbackAddr, finalErrorCode, finalErrorString);
+	    									nativeFBMessageCallback(callbackAddr, errorCode, errorString);
 	    								}
 									}
 								});
@@ -616,7 +611,7 @@ public class CoreSocialManager
 	private static void postScore(final long callbackAddr, final double score) 
 	{
 		
-		if(!isAcitvityLive())
+		if(!isActivityLive())
 			return;
 		
 		Session activeSession = Session.getActiveSession();
@@ -655,14 +650,14 @@ public class CoreSocialManager
 					if((session != null) && session.isOpened())
 					{
 						String graphPath = "me/scores";
-						android.os.Bundle params = new android.os.Bundle();
+						Bundle params = new Bundle();
 						
 						// The double is written in Java's default form, so 1500 is sent as
 						// "1500.0".
-						String socreString = new StringBuilder().append(score).toString();
+						String scoreString = new StringBuilder().append(score).toString();
 
-						params.putString("score", socreString);
-						Request postMessageRequest = new Request(session, graphPath, params, HttpMethod.POST, 
+						params.putString("score", scoreString);
+						Request postScoreRequest = new Request(session, graphPath, params, HttpMethod.POST, 
 								new Request.Callback() 
 								{
 									
@@ -683,14 +678,12 @@ public class CoreSocialManager
 	    									    errorCode = ERROR_INTERNET_NOT_AVAILABLE;
 	    									    errorString = "Internet connection error";
 	    									}
-	    									final int errorCodeFinal = errorCode;
-	    									final String errorStringFinal = errorString;
-	    									nativeFBMessageCallback(callbackAddr, errorCodeFinal, errorStringFinal);
+	    									nativeFBMessageCallback(callbackAddr, errorCode, errorString);
 	    								}
 									}
 								});
 						
-					     Request.executeBatchAsync(postMessageRequest);
+					     Request.executeBatchAsync(postScoreRequest);
 					}
 				
 				}
@@ -700,7 +693,7 @@ public class CoreSocialManager
 	
 	private static void deleteScore(final long callbackAddr)
 	{
-		if(!isAcitvityLive())
+		if(!isActivityLive())
 			return;
 		
 		Session activeSession = Session.getActiveSession();
@@ -733,9 +726,9 @@ public class CoreSocialManager
 					if((session != null) && session.isOpened())
 					{
 						String graphPath = "me/scores";
-						android.os.Bundle params = new android.os.Bundle();
+						Bundle params = new Bundle();
 						
-						Request postMessageRequest = new Request(session, graphPath, params, HttpMethod.DELETE, 
+						Request deleteScoreRequest = new Request(session, graphPath, params, HttpMethod.DELETE, 
 								new Request.Callback() 
 								{
 									
@@ -756,14 +749,12 @@ public class CoreSocialManager
 	    									    errorCode = ERROR_INTERNET_NOT_AVAILABLE;
 	    									    errorString = "deleteScore: Internet connection error";
 	    									}
-	    									final int errorCodeFinal = errorCode;
-	    									final String errorStringFinal = errorString;
-	    									nativeFBMessageCallback(callbackAddr, errorCodeFinal, errorStringFinal);
+	    									nativeFBMessageCallback(callbackAddr, errorCode, errorString);
 	    								}
 									}
 								});
 						
-					     Request.executeBatchAsync(postMessageRequest);
+					     Request.executeBatchAsync(deleteScoreRequest);
 					}
 				
 				}
@@ -785,10 +776,9 @@ public class CoreSocialManager
 					{
 						// setAppID must have been called, since the path is built from appID, e.g.
 						// "/<appID>/scores".
-						String appID = CoreSocialManager.appID;
 						String graphPath = "/" + appID + "/scores";
 				
-						Request higScoreRequest = Request.newGraphPathRequest(session, graphPath, new Request.Callback() 
+						Request highScoreRequest = Request.newGraphPathRequest(session, graphPath, new Request.Callback() 
 						{
 			            	 
 			                @SuppressWarnings("static-access")
@@ -806,9 +796,7 @@ public class CoreSocialManager
 			                			errorCode = ERROR_INTERNET_NOT_AVAILABLE;
 			                			errorString = "getFriends: Internet connection error";
 			                		}
-			                		final int errorCodeFinal = errorCode;
-			                		final String errorStringFinal = errorString;
-			                		nativeFBHighScoreCallback(callbackAddr, errorCodeFinal, errorStringFinal, "");
+			                		nativeFBHighScoreCallback(callbackAddr, errorCode, errorString, "");
 			      					return;
 			      				}
 			                	
@@ -846,11 +834,10 @@ public class CoreSocialManager
 									}
 	                			}
 	                			
-	                			final String highScoreString = resultString;
-	                			nativeFBHighScoreCallback(callbackAddr, FB_HIGH_SCORE_SUCCESS, "Got Score List - Success", highScoreString);
+	                			nativeFBHighScoreCallback(callbackAddr, FB_HIGH_SCORE_SUCCESS, "Got Score List - Success", resultString);
 			                }
 			            });
-					     Request.executeBatchAsync(higScoreRequest);
+					     Request.executeBatchAsync(highScoreRequest);
 					}
 				
 				}
@@ -906,11 +893,11 @@ public class CoreSocialManager
 					if((session != null) && session.isOpened())
 					{
 						String graphPath = "me";
-						android.os.Bundle params = new android.os.Bundle();
+						Bundle params = new Bundle();
 						// "picture" is requested but not copied into the result string.
 						params.putString("fields", "email, name,first_name,last_name,location,gender,hometown,picture");
 						
-						Request notificationsRequest = Request.newGraphPathRequest(session, graphPath, new Request.Callback() 
+						Request userDetailsRequest = Request.newGraphPathRequest(session, graphPath, new Request.Callback() 
 						{
 							@Override
 							public void onCompleted(Response response) 
@@ -927,9 +914,7 @@ public class CoreSocialManager
 			    						errorCode = ERROR_INTERNET_NOT_AVAILABLE;
 			    						errorString = "Internet connection error";
 			    					}
-			    					final int errorCodeFinal = errorCode;
-			    					final String errorStringFinal = errorString;
-			    					nativeFBUserDetailsCallback(callbackAddr, errorCodeFinal, errorStringFinal, "");
+			    					nativeFBUserDetailsCallback(callbackAddr, errorCode, errorString, "");
 			    					return;
 			    				}
 			    		
@@ -1002,17 +987,16 @@ public class CoreSocialManager
 			                			resultString += ";";
 			                	
 			                		
-			                		final String answerString = resultString;
-			                		nativeFBUserDetailsCallback(callbackAddr, FB_USER_DETAIL_SUCCESS, "Success", answerString);
+			                		nativeFBUserDetailsCallback(callbackAddr, FB_USER_DETAIL_SUCCESS, "Success", resultString);
 			                	}
 							}
 						});
 						
 
 						// set additional fields
-						notificationsRequest.setParameters(params);
+						userDetailsRequest.setParameters(params);
 
-						notificationsRequest.executeAsync();
+						userDetailsRequest.executeAsync();
 					}
 				}
 			});
@@ -1051,7 +1035,7 @@ public class CoreSocialManager
 	        fbPostPhotoCallback = callbackAddr;
 
 	        postPhotoParams = null;
-	        postPhotoParams = new android.os.Bundle();
+	        postPhotoParams = new Bundle();
 	        postPhotoParams.putString("message", message);
 	        postPhotoParams.putString("imagePath", imageFilePath);
 	        
@@ -1092,12 +1076,12 @@ public class CoreSocialManager
 						byte[] byteArray = stream.toByteArray();
 						
 						String graphPath = "me/photos";
-						android.os.Bundle photoParams = new android.os.Bundle();
+						Bundle photoParams = new Bundle();
 						
 						photoParams.putByteArray("photo", byteArray);
 						photoParams.putString("message", message);
 						
-						Request postMessageRequest = new Request(session, graphPath, photoParams, HttpMethod.POST, 
+						Request postPhotoRequest = new Request(session, graphPath, photoParams, HttpMethod.POST, 
 								new Request.Callback() 
 								{
 									
@@ -1118,17 +1102,15 @@ public class CoreSocialManager
 	    										errorCode = ERROR_INTERNET_NOT_AVAILABLE;
 	    										errorString = "postPhoto: Internet connection error";
 	    									}
-	    									final int errorCodeFinal = errorCode;
-	    									final String errorStringFinal = errorString;
 	    									// Graph errors go to the message callback, while file
 	    									// and exception errors use nativePhotoPostCallback.
-	    									nativeFBMessageCallback(callbackAddr, errorCodeFinal, errorStringFinal);
+	    									nativeFBMessageCallback(callbackAddr, errorCode, errorString);
 	    								}
 									}
 									
 								});
 						
-					     Request.executeBatchAsync(postMessageRequest);
+					     Request.executeBatchAsync(postPhotoRequest);
 					}
 				
 				}
@@ -1167,7 +1149,7 @@ public class CoreSocialManager
 	//*************************    CHALLENGES SECTION   ***************************************************************
 	
 	static long incomingCallback = 0;
-	private static long requestRecievedCallback = 0;
+	private static long requestReceivedCallback = 0;
 	/**
 	 * These values travel inside the request data and are read back by processRequestID, so sender
 	 * and receiver must agree on them.
@@ -1189,7 +1171,7 @@ public class CoreSocialManager
 	private static void setIncomingRequestCallback(long incomingCallbackAddress, long requestReceiveCallbackAddress)
 	{
 		incomingCallback = incomingCallbackAddress;
-		requestRecievedCallback = requestReceiveCallbackAddress;
+		requestReceivedCallback = requestReceiveCallbackAddress;
 	}
 	
 	private static void checkAnyIncomingRequest()
@@ -1208,7 +1190,7 @@ public class CoreSocialManager
 						if((session != null) && session.isOpened())
 						{
 							String graphPath = "me/apprequests";
-							Request notificationsRequest = Request.newGraphPathRequest(session, graphPath, new Request.Callback() 
+							Request incomingRequestsRequest = Request.newGraphPathRequest(session, graphPath, new Request.Callback() 
 							{
 				
 				                @Override
@@ -1225,12 +1207,10 @@ public class CoreSocialManager
 				    						errorCode = ERROR_INTERNET_NOT_AVAILABLE;
 				    						errorString = "incoming requests: Internet connection error";
 				    					}
-				    					final int errorCodeFinal = errorCode;
-				    					final String errorStringFinal = errorString;
 				    					// Results go to the address stored by
 				    					// setIncomingRequestCallback, not to a parameter, so it
 				    					// must be set first.
-				    					nativeIncomingRequestCallback(incomingCallback, errorCodeFinal, "", errorStringFinal);
+				    					nativeIncomingRequestCallback(incomingCallback, errorCode, "", errorString);
 				    					return;
 				    						
 				    				}
@@ -1253,9 +1233,9 @@ public class CoreSocialManager
 		                				{
 											JSONObject innerGraphObject = dataObject.getJSONObject(i);
 											
-											String requestIDs = innerGraphObject.getString("id") ;
+											String requestID = innerGraphObject.getString("id") ;
 											
-											if(requestIDs != null && requestIDs != "" )
+											if(requestID != null && requestID != "" )
 											{
 												if(resultString.length() > 0)
 													resultString += ",";
@@ -1264,8 +1244,8 @@ public class CoreSocialManager
 												// only the part before the first underscore is kept.
 												// For example, "123_456" and "789_456" give
 												// "123,789".
-												String[] requestIDAndAppID = requestIDs.split("_");
-												resultString += requestIDAndAppID[0];
+												String[] requestIDAndUserID = requestID.split("_");
+												resultString += requestIDAndUserID[0];
 											}
 											
 										} catch (JSONException e) {
@@ -1273,7 +1253,6 @@ public class CoreSocialManager
 										}
 		                			}
 		                			
-		                			  String requestIDsString = resultString;
 		                			  int responseCode = FB_NO_NEW_INCOMING_REQUEST;
 		                			  String messageString = "No, new incoming request.";
 		                			  
@@ -1285,15 +1264,13 @@ public class CoreSocialManager
 		                				  messageString = "Success!";
 		                			  }
 		                			 
-		                			  final int finalResponseCode = responseCode;
-		                			  final String finalMessageString = messageString;
 		                			  
-		                			  System.out.println("Incoming REQUEST IDs: " + requestIDsString);
-		                			  nativeIncomingRequestCallback(incomingCallback, finalResponseCode, requestIDsString, finalMessageString);
+		                			  System.out.println("Incoming REQUEST IDs: " + resultString);
+		                			  nativeIncomingRequestCallback(incomingCallback, responseCode, resultString, messageString);
 		                			 
 				                }
 				            });
-						     Request.executeBatchAsync(notificationsRequest);
+						     Request.executeBatchAsync(incomingRequestsRequest);
 							
 						}
 					}
@@ -1355,7 +1332,7 @@ public class CoreSocialManager
 			break;
 		}
 		
-		android.os.Bundle params = new android.os.Bundle();
+		Bundle params = new Bundle();
         params.putString("message", message);
         params.putString("title", title);
         params.putString("to", friends);
@@ -1396,7 +1373,7 @@ public class CoreSocialManager
 	
 	
 	
-	private static void showRequestDialog(final String action, final android.os.Bundle params, final long callbackAddr, final int errorCode,
+	private static void showRequestDialog(final String action, final Bundle params, final long callbackAddr, final int errorCode,
 				final int successCode, final int cancelCode)
 	{
 		activity.runOnUiThread(new Runnable() {
@@ -1429,7 +1406,7 @@ public class CoreSocialManager
 			                    		nativeRequestSentCallback(callbackAddr, cancelCode, "User cancelled sending request to friends.", "");
 			                        } else 
 			                        {
-			                        	String ans = "";
+			                        	String resultString = "";
 			                        	// Recipient IDs come back under keys beginning with "to"
 			                        	// and are joined as "id;id;". Bundle key order is not
 			                        	// guaranteed, so the IDs may arrive in any order.
@@ -1443,11 +1420,10 @@ public class CoreSocialManager
 			                        		if(key.startsWith("to"))
 			                        		{
 			                        			String friendID = values.getString(key);
-			                        			ans += friendID + ";";
+			                        			resultString += friendID + ";";
 			                        		}
 			                        	}
 			                        	
-			                        	final String resultString = ans;
 			                        	nativeRequestSentCallback(callbackAddr, successCode, "Success", resultString);
 			                        }
 			                    }                    
@@ -1520,10 +1496,9 @@ public class CoreSocialManager
 									   					final String senderName = sender.getString("name");
 									   					final String senderID = sender.getString("id");
 									   					
-									   					// Without a "data" field the type stays 0, which is
-									   					// REQUEST_GIFT, so the request is reported as
-									   					// FB_GIFT_RECEIVE.
-									   					int requestType = 0;
+									   					// Without a "data" field the type stays REQUEST_GIFT,
+									   					// so the request is reported as FB_GIFT_RECEIVE.
+									   					int requestType = REQUEST_GIFT;
 														String resultString = "";
 									   					if(graphObject.getProperty("data") != null)
 									   					{
@@ -1565,20 +1540,14 @@ public class CoreSocialManager
 								   						 responseCodeValue = FB_INVITE_RECEIVE;
 							   						 break;
 									   					}
-									   					final int fRequestType = responseCodeValue;
-									   					final String fMessage = message;
-									   					final String fReceiverID = receiverID;
-									   					final String fSenderID = senderID;
-									   					final String fSenderName = senderName;
-									   					final String fResultString = resultString;
 									   					// A zero address suppresses the callback; on success
 									   					// the request is not deleted here.
 									   					if(callbackAddr != 0)
 									   					{
-									   						System.out.println("FB Received REQUEST : Type=" + fRequestType + " - ID=" + requestID + " - Message=" 
-									   							+ fMessage + " - Sendder ID=" + fSenderID + "Sender name = " + fSenderName + " - Receiver ID = " + fReceiverID + " - Result=" + fResultString);
-									   						nativeFacebookRequestReceived(callbackAddr, fRequestType, requestID, fMessage, 
-									   							fSenderID, fSenderName, fReceiverID, fResultString, "Success");
+									   						System.out.println("FB Received REQUEST : Type=" + responseCodeValue + " - ID=" + requestID + " - Message=" 
+									   							+ message + " - Sendder ID=" + senderID + "Sender name = " + senderName + " - Receiver ID = " + receiverID + " - Result=" + resultString);
+									   						nativeFacebookRequestReceived(callbackAddr, responseCodeValue, requestID, message, 
+									   							senderID, senderName, receiverID, resultString, "Success");
 									   					}
 								   						
 									   		
@@ -1694,7 +1663,7 @@ public class CoreSocialManager
 				              // The likes edge for a single page returns that page in "data" only
 				              // when it is liked; an empty list means not liked.
 				              String graphPath = "/me/likes/" + pageID;
-				              Request notificationsRequest = Request.newGraphPathRequest(session, graphPath, new Request.Callback() {
+				              Request pageLikeRequest = Request.newGraphPathRequest(session, graphPath, new Request.Callback() {
 
 				                @Override
 				                public void onCompleted(Response response) 
@@ -1710,9 +1679,7 @@ public class CoreSocialManager
 				    						errorCode = ERROR_INTERNET_NOT_AVAILABLE;
 				    						errorString = "Internet connection error";
 				    					}
-				    					final int errorCodeFinal = errorCode;
-				    					final String errorStringFinal = errorString;
-				    					nativeFBPageLikeCallback(callbackAddr, errorCodeFinal, errorStringFinal);
+				    					nativeFBPageLikeCallback(callbackAddr, errorCode, errorString);
 				    					
 				    					return;
 				    				}
@@ -1765,7 +1732,7 @@ public class CoreSocialManager
 				                }
 				            });
 
-				            notificationsRequest.executeAsync();
+				            pageLikeRequest.executeAsync();
 				      }
 				   }catch(Exception e)
 				   {
@@ -1814,7 +1781,7 @@ public class CoreSocialManager
 				      if((session != null) && session.isOpened())
 				      {
 				              String graphPath = "me/friends";
-				              android.os.Bundle params = new android.os.Bundle();
+				              Bundle params = new Bundle();
 				              params.putString("fields", "id,name,installed");
 				              
 				              // The other search types page on the server side. FRIEND_NOT_INSTALL
@@ -1848,9 +1815,7 @@ public class CoreSocialManager
 						                					errorCode = ERROR_INTERNET_NOT_AVAILABLE;
 						                					errorString = "getFriends: Internet connection error";
 						                				}
-						                				final int errorCodeFinal = errorCode;
-						                				final String errorStringFinal = errorString;
-						                				nativeFBFriendsRequestCallback(callbackAddr, errorCodeFinal, errorStringFinal, "");
+						                				nativeFBFriendsRequestCallback(callbackAddr, errorCode, errorString, "");
 						                				return;
 						                			}
 						                	
@@ -1961,8 +1926,7 @@ public class CoreSocialManager
 				
 						                				}
 						                			
-						                			final String returnString = resultString;
-						                			nativeFBFriendsRequestCallback(callbackAddr, FB_FRIEND_GET_SUCCESS, "Friend Request - Success!", returnString);
+						                			nativeFBFriendsRequestCallback(callbackAddr, FB_FRIEND_GET_SUCCESS, "Friend Request - Success!", resultString);
 					                            }
 					                    });
 					            
@@ -1975,7 +1939,7 @@ public class CoreSocialManager
 		
 		}
 	   
-		private static boolean isAcitvityLive()
+		private static boolean isActivityLive()
 		{
 			if(activity != null)
 			{
@@ -2007,7 +1971,7 @@ public class CoreSocialManager
 													String requestID, String message, 
 														String senderID, String senderName, 
 															String receiverID, String 
-																resultString, String message2);
+																resultString, String statusMessage);
 		
 		native static void nativeFBPageLikeCallback(long callbackAddress, int responseCode, String message);
 		native static void nativePhotoPostCallback(long callbackAddress, int responseCode, String data);
