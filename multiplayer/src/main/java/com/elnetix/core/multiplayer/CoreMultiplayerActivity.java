@@ -481,8 +481,8 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 		instance.peerLeftCallback = onPlayerLeft;
 		instance.messageReceivedCallback = onMessageReceived;
 		instance.showCustomWaitingUICallback = onShowCustomWaitingUI;
-		instance.invitationReceived = onInvitationReceived;
-		instance.realtimeMessageSent = onRealTimeMessageSent;
+		instance.invitationReceivedCallback = onInvitationReceived;
+		instance.realtimeMessageSentCallback = onRealTimeMessageSent;
 	}
 
 	long signInSuccessedCallback;
@@ -496,8 +496,8 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 	long peerLeftCallback;
 	long messageReceivedCallback;
 	long showCustomWaitingUICallback;
-	long invitationReceived;
-	long realtimeMessageSent;
+	long invitationReceivedCallback;
+	long realtimeMessageSentCallback;
 
 	/**
 	 * maxOpponent above 1 also sends non-quick rooms to the custom waiting UI.
@@ -516,7 +516,7 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 				instance.quickGameMode = true;
 
 				// auto-match criteria for the configured number of opponents
-				Bundle am = RoomConfig.createAutoMatchCriteria(
+				Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(
 						instance.minOpponent, instance.maxOpponent, 0L);
 
 				// build the room config:
@@ -524,7 +524,7 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 						.builder(instance);
 				roomConfigBuilder.setMessageReceivedListener(instance);
 				roomConfigBuilder.setRoomStatusUpdateListener(instance);
-				roomConfigBuilder.setAutoMatchCriteria(am);
+				roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
 				RoomConfig roomConfig = roomConfigBuilder.build();
 
 				// create room:
@@ -1003,7 +1003,7 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 	}
 
 	@Override
-	public void onPeerJoined(Room room, List<String> arg1) {
+	public void onPeerJoined(Room room, List<String> participantIds) {
 	}
 
 	@Override
@@ -1038,7 +1038,7 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 					mIncomingInvitationId = invitation.getInvitationId();
 					String message = invitation.getInviter().getDisplayName()
 							+ " is inviting you to play an online match. Would you like to join?";
-					onInvitationReceived(invitationReceived,
+					onInvitationReceived(invitationReceivedCallback,
 							mIncomingInvitationId, message);
 				}
 			});
@@ -1078,7 +1078,7 @@ public class CoreMultiplayerActivity extends Cocos2dxActivity implements
 					+ tokenId);
 			reliableMessages.remove(tokenId);
 
-			onRealTimeMessageSent(realtimeMessageSent, statusCode, tokenId,
+			onRealTimeMessageSent(realtimeMessageSentCallback, statusCode, tokenId,
 					recipientParticipantId);
 		} else if (statusCode == GamesStatusCodes.STATUS_REAL_TIME_MESSAGE_SEND_FAILED) {
 			Log.i("CORE_MULTIPLAYER", "REALTIME MESSAGE SENT FAILED DUE TO NETWORK");
